@@ -88,7 +88,7 @@ public class EntitlementRegister {
 			// The properties are read before saveRegistrationDetails runs below, so the
 			// udpServerID_old sent to the service reflects the file as it stood before this call.
 			String udpServerID_old = (prop.containsKey("REGISTER_UDPSERVERID")) ?prop.getProperty("REGISTER_UDPSERVERID") : "";			
-			AERP_WEBSERVICE_RETRYTIME = (prop.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && prop.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
+			AERP_WEBSERVICE_RETRYTIME = (prop.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && !prop.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
 			            Integer.parseInt(prop.getProperty("AERP_WEBSERVICE_RETRYTIME")) : AERP_WEBSERVICE_RETRYTIME;			    			        
 			
 			String udpServerID = entitlementRegisterUtility.getUniqueMachineID();
@@ -385,7 +385,7 @@ public class EntitlementRegister {
 		// Boolean.parseBoolean yields false for a null or missing "uploadFile" entry and for any
 		// text other than "true" (case ignored). In those cases the file step is skipped.
 		if(usageDataFilePath != null && Boolean.parseBoolean(entitlementFreq.get("uploadFile"))){
-			  AERP_WEBSERVICE_RETRYTIME = (prop.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && prop.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
+			  AERP_WEBSERVICE_RETRYTIME = (prop.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && !prop.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
 			        		  Integer.parseInt(prop.getProperty("AERP_WEBSERVICE_RETRYTIME")) : AERP_WEBSERVICE_RETRYTIME;
 				    boolean isUploadToCloud = entitlementRegisterUtility.isUploadToCloud();
 				    // The default failure code depends on the target. Only the matching success
@@ -493,7 +493,7 @@ public class EntitlementRegister {
     		EntitlementRegisterUtility entitlementRegisterUtility = new EntitlementRegisterUtility();
     		boolean isUDPConsole = entitlementRegisterUtility.isUDPConsole();
     		Properties entitlementRegProperties = entitlementRegisterUtility.loadPropertiesFile();    		
-	    	AERP_WEBSERVICE_RETRYTIME = (entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
+	    	AERP_WEBSERVICE_RETRYTIME = (entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && !entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
 	    			Integer.parseInt(entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME")) : AERP_WEBSERVICE_RETRYTIME;
 	    						    	
 	    	if(usageDetailsObject != null){
@@ -616,7 +616,7 @@ public class EntitlementRegister {
 			boolean isUDPConsole = entitlementRegisterUtility.isUDPConsole();
 			entitlementRegisterUtility.preProcessServiceRequest(true);// pre initialization and validation properties
 			Properties entitlementRegProperties = entitlementRegisterUtility.loadPropertiesFile();
-			AERP_WEBSERVICE_RETRYTIME = (entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
+			AERP_WEBSERVICE_RETRYTIME = (entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && !entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
             		Integer.parseInt(entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME")) : AERP_WEBSERVICE_RETRYTIME;				    
 		    
 		    // A cancelled registration short-circuits only on agent builds. Console builds
@@ -750,7 +750,7 @@ public class EntitlementRegister {
     			entitlementRegisterUtility.preProcessServiceRequest(true);// pre initialization and validation properties
     		Properties entitlementRegProperties = entitlementRegisterUtility.loadPropertiesFile();
     		String currentMachineID = entitlementRegisterUtility.getUniqueMachineID();
-    		AERP_WEBSERVICE_RETRYTIME = (entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
+    		AERP_WEBSERVICE_RETRYTIME = (entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME") != null && !entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME").isEmpty()) ?
             		Integer.parseInt(entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME")) : AERP_WEBSERVICE_RETRYTIME;
     		if(!isOffline){
 	    	//code to invoke web service
@@ -1022,7 +1022,7 @@ public class EntitlementRegister {
 		}
 		catch (Exception e) {
 			logger.error("Exception in deActivateOffline " + e);
-			responseCode = "DEACTIVATE_OFFLINE_FAILED";
+			responseCode = "DEACTIVATE_ONLINE_FAILED";
 		}
 		logger.debug("In deActivateOffline license result is " + responseCode);
 		return responseCode;
