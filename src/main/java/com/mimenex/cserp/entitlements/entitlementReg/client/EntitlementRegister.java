@@ -497,9 +497,8 @@ public class EntitlementRegister {
 	    			Integer.parseInt(entitlementRegProperties.getProperty("AERP_WEBSERVICE_RETRYTIME")) : AERP_WEBSERVICE_RETRYTIME;
 	    						    	
 	    	if(usageDetailsObject != null){
-	    		// isPIP holds the isUploadToCloud() result, not a registration flag. The detail
-	    		// arrays below are added only when it is true.
-	    		boolean isPIP = entitlementRegisterUtility.isUploadToCloud();
+	    		// The detail arrays below are added only when uploads go to the cloud.
+	    		boolean isUploadToCloud = entitlementRegisterUtility.isUploadToCloud();
 	    		
 	    		//code to invoke web service
 	    		JSONObject usageDtlsObject = new JSONObject();
@@ -525,7 +524,7 @@ public class EntitlementRegister {
 					usageDtlsObject.put("emailID", entitlementRegProperties.getProperty("REGISTER_EMAILID"));
 					usageDtlsObject.put("fulfillmentNumber", entitlementRegProperties.getProperty("REGISTER_NETSUITEID"));
 					
-					if(isPIP){
+					if(isUploadToCloud){
 						usageDtlsObject.put("agentDetails", new JSONArray(usageDetailsObject.getAgentData()).toString());
 						usageDtlsObject.put("osDetails", new JSONArray(usageDetailsObject.getOSData()).toString());
 						usageDtlsObject.put("destDetails", new JSONArray(usageDetailsObject.getDestData()).toString());
