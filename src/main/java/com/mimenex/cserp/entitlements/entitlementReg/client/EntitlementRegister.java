@@ -410,8 +410,7 @@ public class EntitlementRegister {
 					// URL.
 					URL uri = new URL(url + "/" + URLEncoder.encode(requestJSONObject.toString(), "UTF-8"));
 	            			            		            		
-					JSONObject responseJSONObj;
-					responseJSONObj = entitlementRegisterUtility.invokeWebService(new URI(uri.toString()),"GET");
+					JSONObject responseJSONObj = entitlementRegisterUtility.invokeWebService(new URI(uri.toString()),"GET");
 					
 					if (responseJSONObj != null && responseJSONObj.has("uploadURL") && !responseJSONObj.get("uploadURL").toString().isEmpty())
 				    {		                
@@ -534,7 +533,7 @@ public class EntitlementRegister {
 					}
 					
 					usageDtlsObject.put("productType", entitlementRegisterUtility.isUDPConsole() ? "Mimenex UDP" : "Agent");
-					HashMap<String,String> entitlementFreq = new EntitlementRegisterUtility().getEntitlementFrequencies();		
+					HashMap<String,String> entitlementFreq = entitlementRegisterUtility.getEntitlementFrequencies();		
 					// A missing uploadFrequency or uploadTimeStamp entry makes trim() throw, which
 					// falls to the outer catch.
 					usageDtlsObject.put("uploadFrequency",entitlementFreq.get("uploadFrequency").trim());
@@ -1036,7 +1035,7 @@ public class EntitlementRegister {
 			Properties regProp = entitlementRegisterUtility.loadPropertiesFile();
 			// Notifications are fetched only when behaviourFlag parses to a number above 0 and
 			// activation is not offline. A non-numeric flag throws and an empty array is returned.
-			if(regProp.containsKey("behaviourFlag") && (Integer.parseInt(regProp.getProperty("behaviourFlag").toString()) > 0) 
+			if(regProp.containsKey("behaviourFlag") && (Integer.parseInt(regProp.getProperty("behaviourFlag")) > 0) 
 					&& !(entitlementRegisterUtility.isOfflineActivated())){//behaviourFlag set and not for offline activation	
 				JSONObject requestJSONObject = new JSONObject();			
 				requestJSONObject.put("emailID", regProp.getProperty("REGISTER_EMAILID"));// emailId as string
